@@ -1,0 +1,10 @@
+package pl.weldevo.alarmclock;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("false");
+  public static final String APPLICATION_ID = "pl.weldevo.alarmclock";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "play";
+  public static final int VERSION_CODE = 4;
+  public static final String VERSION_NAME = "1.4";
+}
