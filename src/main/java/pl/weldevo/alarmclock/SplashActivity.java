@@ -23,7 +23,7 @@ public class SplashActivity extends BaseSplashActivity {
 
     @Override
     protected void onInit() {
-
+        startService(new Intent(this, AlarmService.class));
     }
 
     @Override

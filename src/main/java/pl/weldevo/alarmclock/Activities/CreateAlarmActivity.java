@@ -206,8 +206,8 @@ public class CreateAlarmActivity extends BaseDrawerLayoutActivity
     /**
      * Converts an AlertSave into the same preference layout the sub-fragments write. Days are
      * written directly from its tag and value arrays. Sound and disable are matched by string
-     * equality against resource lists, and snooze is matched by position. A list with no match is
-     * written all false, which later reads back as its first item.
+     * equality against resource lists, and snooze by its minutes in snoozeListViewValues. A list
+     * with no match is written all false, which later reads back as its first item.
      */
     private void inputPreferences(Intent intent) {
 
@@ -230,10 +230,11 @@ public class CreateAlarmActivity extends BaseDrawerLayoutActivity
 
 
         String[] snoozeList = resources.getStringArray(R.array.snoozeListViewItems);
+        int[] snoozeMinutes = resources.getIntArray(R.array.snoozeListViewValues);
         boolean[] snoozeValues = new boolean[snoozeList.length];
         for (int i = 0; snoozeList.length > i; i++) {
-            // snoozeValue is compared with the list position, not with the list text.
-            if (i == alert.snoozeValue)
+            // snoozeValue holds minutes, so it is matched against the parallel minutes array.
+            if (snoozeMinutes[i] == alert.snoozeValue)
                 snoozeValues[i] = true;
         }
         writeBooleanPreferences(snoozeList, snoozeValues);

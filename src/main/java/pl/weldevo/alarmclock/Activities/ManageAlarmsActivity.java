@@ -17,6 +17,8 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import pl.weldevo.alarmclock.Adapters.ManageListViewAdapter;
+import pl.weldevo.alarmclock.Alarm;
+import pl.weldevo.alarmclock.AlarmReceiver;
 import pl.weldevo.alarmclock.AlertSave;
 import pl.weldevo.alarmclock.R;
 import pl.weldevo.netigenapi.BaseDrawerLayoutActivity;
@@ -171,9 +173,13 @@ public class ManageAlarmsActivity extends BaseDrawerLayoutActivity {
             count++;
         }
 
+        // The freed last slot's AlarmManager entry is cancelled here, since a refresh walks only
+        // slots 1 to the new count; the refresh then re-arms the renumbered saves.
+        new Alarm().cancelAlarm(this, new AlertSave().loadPreferences(this, maxCount));
         // Relies on at least one save existing; with maxCount 0 this indexes -1 and throws.
         arrayOfAlertSaves[maxCount - 1].deleteSave(this, maxCount);
         arrayOfAlertSaves[maxCount - 1].reducePreferenceCount(this);
+        sendBroadcast(new Intent(this, AlarmReceiver.class).setAction(CreateAlarmActivity.REFRESH_BROADCAST));
     }
 
     private void editAlarm(int position) {
