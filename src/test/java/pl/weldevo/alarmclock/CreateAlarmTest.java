@@ -47,6 +47,12 @@ public class CreateAlarmTest {
         Host.idle();
     }
 
+    private void choose(int mainRow, int listId, int item, int button) {
+        tap(R.id.mainListView, mainRow);
+        tap(listId, item);
+        click(button);
+    }
+
     private String row(int position) {
         ListView list = (ListView) activity.findViewById(R.id.mainListView);
         return ((AlarmItem) list.getAdapter().getItem(position)).value;
@@ -80,9 +86,7 @@ public class CreateAlarmTest {
         assertEquals(27000000L, activity.loadTimePreference());
         assertEquals("07:30", row(0));
 
-        tap(R.id.mainListView, 2);
-        tap(R.id.daysListView, 0);
-        click(R.id.okBottomRepTextView);
+        choose(2, R.id.daysListView, 0, R.id.okBottomRepTextView);
         assertEquals("Mon", row(2));
 
         tap(R.id.mainListView, 3);
@@ -91,14 +95,10 @@ public class CreateAlarmTest {
         click(R.id.okBottomSoundTextView);
         assertEquals("morning birds", row(3));
 
-        tap(R.id.mainListView, 4);
-        tap(R.id.snoozeListView, 2);
-        click(R.id.okBottomSnoozeTextView);
+        choose(4, R.id.snoozeListView, 2, R.id.okBottomSnoozeTextView);
         assertEquals("10 minutes", row(4));
 
-        tap(R.id.mainListView, 5);
-        tap(R.id.disableListView, 1);
-        click(R.id.okBottomDisableTextView);
+        choose(5, R.id.disableListView, 1, R.id.okBottomDisableTextView);
         ((SeekBar) activity.findViewById(R.id.difficultySeekbar)).setProgress(2);
         click(R.id.okBottomDisableTextView);
         assertEquals("SHAKE", row(5));
@@ -149,9 +149,7 @@ public class CreateAlarmTest {
     public void aPastDateWithRepeatDaysIsSaved() {
         pickToday();
         pickTime(0, 0);
-        tap(R.id.mainListView, 2);
-        tap(R.id.daysListView, 3);
-        click(R.id.okBottomRepTextView);
+        choose(2, R.id.daysListView, 3, R.id.okBottomRepTextView);
         click(R.id.okButton);
         assertTrue(activity.isFinishing());
         assertEquals(1, AlertSave.getPreferencesCount(activity));
@@ -172,14 +170,9 @@ public class CreateAlarmTest {
 
     @Test
     public void everyDaySetsOrClearsAllDaysAndCancelDropsTheChange() {
-        tap(R.id.mainListView, 2);
-        tap(R.id.daysListView, 7);
-        click(R.id.okBottomRepTextView);
+        choose(2, R.id.daysListView, 7, R.id.okBottomRepTextView);
         assertEquals("every day", row(2));
-
-        tap(R.id.mainListView, 2);
-        tap(R.id.daysListView, 7);
-        click(R.id.cancelBottomRepTextView);
+        choose(2, R.id.daysListView, 7, R.id.cancelBottomRepTextView);
         assertEquals("every day", row(2));
 
         tap(R.id.mainListView, 2);
@@ -202,9 +195,7 @@ public class CreateAlarmTest {
 
     @Test
     public void standardNeedsNoDifficultyScreen() {
-        tap(R.id.mainListView, 5);
-        tap(R.id.disableListView, 0);
-        click(R.id.okBottomDisableTextView);
+        choose(5, R.id.disableListView, 0, R.id.okBottomDisableTextView);
         assertEquals("STANDARD", row(5));
     }
 }

@@ -51,7 +51,7 @@ public class ManageAlarmsTest {
 
     @Test
     public void rowsShowTheAlarmsAndATapOpensTheEditorForThatSlot() {
-        Host.saveAlarm(13 * HOUR + 45 * 60000, "STANDARD", 0, true, 0, 2);
+        Host.saveAlarm(13 * HOUR + 45 * 60000, "SHAKE", 2, true, 0, 2);
         Host.saveAlarm(6 * HOUR + 5 * 60000, "STANDARD", 0, false);
         ManageAlarmsActivity activity = open();
 
@@ -72,11 +72,20 @@ public class ManageAlarmsTest {
         assertEquals("Mon,Wed", ((AlarmItem) rows.getAdapter().getItem(2)).value);
         assertEquals("5 minutes", ((AlarmItem) rows.getAdapter().getItem(4)).value);
 
+        rows.performItemClick(rows.getChildAt(4), 4, 4);
+        Host.idle();
+        ListView snoozes = (ListView) editor.findViewById(R.id.snoozeListView);
+        snoozes.performItemClick(snoozes.getChildAt(3), 3, 3);
+        editor.findViewById(R.id.okBottomSnoozeTextView).performClick();
+        Host.idle();
         editor.findViewById(R.id.okButton).performClick();
         Host.idle();
         assertEquals(2, AlertSave.getPreferencesCount(editor));
         AlertSave edited = new AlertSave().loadPreferences(editor, 1);
-        assertEquals(5, edited.snoozeValue);
+        assertEquals(15, edited.snoozeValue);
+        assertEquals(13 * HOUR + 45 * 60000, edited.timeValue);
+        assertEquals("SHAKE", edited.disableValue);
+        assertEquals(2, edited.disableDifficulty);
         assertTrue(edited.daysValue[0] && edited.daysValue[2]);
         assertEquals(6 * HOUR + 5 * 60000, new AlertSave().loadPreferences(editor, 2).timeValue);
     }

@@ -207,7 +207,8 @@ public class CreateAlarmActivity extends BaseDrawerLayoutActivity
      * Converts an AlertSave into the same preference layout the sub-fragments write. Days are
      * written directly from its tag and value arrays. Sound and disable are matched by string
      * equality against resource lists, and snooze by its minutes in snoozeListViewValues. A list
-     * with no match is written all false, which later reads back as its first item.
+     * with no match is written all false, which later reads back as its first item. The
+     * difficulty is copied as it is.
      */
     private void inputPreferences(Intent intent) {
 
@@ -246,6 +247,7 @@ public class CreateAlarmActivity extends BaseDrawerLayoutActivity
                 disableValues[i] = true;
         }
         writeBooleanPreferences(disableList, disableValues);
+        saveDifficultyPreference(alert.disableDifficulty);
 
         int preferenceNumber = alert.preferenceNumber;
         // A non-zero number here routes okButtonClick to editPreferenceAndSave.
