@@ -6,8 +6,8 @@ import pl.weldevo.alarmclock.Activities.MainActivity;
 import pl.weldevo.netigenapi.BaseSplashActivity;
 
 /**
- * Splash screen that hands off to MainActivity, with payment, loader and multi-fullscreen features
- * turned off.
+ * Splash screen that starts AlarmService and hands off to MainActivity, with payment, loader and
+ * multi-fullscreen features turned off.
  */
 public class SplashActivity extends BaseSplashActivity {
 
