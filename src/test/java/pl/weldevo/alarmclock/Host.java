@@ -1,7 +1,8 @@
 /*
- * What the tests ask of the host, Robolectric: the main looper run to idle, the AlarmManager
- * entries, and media info for the app's raw sounds (the host plays no real audio), with every
- * MediaPlayer the app makes kept for a look.
+ * What the tests ask of the host, Robolectric: the main looper run to idle, display frames, the
+ * AlarmManager entries, and media info for the app's raw sounds (the host plays no real audio),
+ * with every MediaPlayer the app makes kept for a look; and alarms stored the way the create
+ * screen stores them.
  */
 package pl.weldevo.alarmclock;
 
