@@ -17,6 +17,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.PowerManager;
+import android.support.v4.app.AlarmManagerCompat;
 import android.text.format.DateFormat;
 import android.util.Log;
 import android.widget.Toast;
@@ -200,7 +201,7 @@ public class Alarm extends BroadcastReceiver {
 
             AlertSave alarmSave = intent.getBundleExtra("alarm_bundle").getParcelable("alarm_save");
 
-            // AlarmManager.set entries fire once, so a repeating alarm is re-armed for its next
+            // The AlarmManager entries fire once, so a repeating alarm is re-armed for its next
             // day here, before the wake screen opens.
             if (checkRepeating(alarmSave)) {
                 setRepeatingAlarm(context, alarmSave);
@@ -252,7 +253,7 @@ public class Alarm extends BroadcastReceiver {
         long whenSnooze = System.currentTimeMillis() + snoozeTime;
 
 
-        alarmMgr.set(AlarmManager.RTC_WAKEUP, whenSnooze, pendingIntent);
+        AlarmManagerCompat.setExactAndAllowWhileIdle(alarmMgr, AlarmManager.RTC_WAKEUP, whenSnooze, pendingIntent);
 
         CharSequence date = DateFormat.format("yyyy-MM-dd hh:mm:ss", whenSnooze);
         Toast.makeText(context, "Alarm will call on " + date.toString(), Toast.LENGTH_SHORT).show();
@@ -284,7 +285,7 @@ public class Alarm extends BroadcastReceiver {
         long cancel = closestRepeating(optimizedData, System.currentTimeMillis());
 
 
-        alarmMgr.set(AlarmManager.RTC_WAKEUP, cancel, pendingIntent);
+        AlarmManagerCompat.setExactAndAllowWhileIdle(alarmMgr, AlarmManager.RTC_WAKEUP, cancel, pendingIntent);
 
         CharSequence date = DateFormat.format("yyyy-MM-dd hh:mm:ss", cancel);
         Toast.makeText(context, "Alarm will call on " + date.toString(), Toast.LENGTH_SHORT).show();
@@ -336,7 +337,7 @@ public class Alarm extends BroadcastReceiver {
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, optimizedData.preferenceNumber, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         long when = whenToCallAlarm(optimizedData);
-        alarmMgr.set(AlarmManager.RTC_WAKEUP, when, pendingIntent);
+        AlarmManagerCompat.setExactAndAllowWhileIdle(alarmMgr, AlarmManager.RTC_WAKEUP, when, pendingIntent);
 
         CharSequence date = DateFormat.format("yyyy-MM-dd hh:mm:ss", when);
 

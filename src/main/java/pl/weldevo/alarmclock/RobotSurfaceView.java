@@ -58,7 +58,7 @@ public class RobotSurfaceView extends SurfaceView {
      */
     public class RobotThread extends Thread {
 
-        private boolean running = false;
+        private volatile boolean running = false;
         private SurfaceHolder holder;
         private Robot robot;
         private RobotSurfaceView robotSurfaceView;

@@ -32,7 +32,7 @@ public class TimePickerTextColor {
         int amPm_numberpicker_id = system.getIdentifier("amPm", "id", "android");
 
         // findViewById returns null when the platform layout lacks one of these ids, such as amPm
-        // in 24-hour layouts; a null picker would throw in set_numberpicker_text_colour.
+        // in 24-hour layouts; set_numberpicker_text_colour skips a null picker.
         NumberPicker hour_numberpicker = (NumberPicker) time_picker.findViewById(hour_numberpicker_id);
         NumberPicker minute_numberpicker = (NumberPicker) time_picker.findViewById(minute_numberpicker_id);
         NumberPicker amPm_numberpicker = (NumberPicker) time_picker.findViewById(amPm_numberpicker_id);
@@ -47,6 +47,9 @@ public class TimePickerTextColor {
 
     // Recolors the picker's selector wheel paint through reflection, since NumberPicker exposes no setter for it
     private void set_numberpicker_text_colour(NumberPicker number_picker) {
+        if (number_picker == null) {
+            return;
+        }
         final int count = number_picker.getChildCount();
         final int color = resources.getColor(R.color.blackLetters);
         // Both the wheel paint and the EditText child are recolored, since the paint draws the

@@ -1,6 +1,7 @@
 package pl.weldevo.alarmclock;
 
 import android.view.KeyEvent;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowToast;
 
@@ -28,12 +30,14 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class CreateAlarmTest {
 
+    private ActivityController<CreateAlarmActivity> controller;
     private CreateAlarmActivity activity;
 
     @Before
     public void setUp() {
         Host.registerRawSounds(1000);
-        activity = Robolectric.buildActivity(CreateAlarmActivity.class).setup().get();
+        controller = Robolectric.buildActivity(CreateAlarmActivity.class).setup();
+        activity = controller.get();
     }
 
     private void tap(int listId, int position) {
@@ -121,6 +125,7 @@ public class CreateAlarmTest {
         assertEquals(7, at.get(Calendar.HOUR_OF_DAY));
         assertEquals(30, at.get(Calendar.MINUTE));
         assertTrue(entry.triggerAtTime > System.currentTimeMillis());
+        assertTrue(entry.allowWhileIdle);
     }
 
     @Test
@@ -197,5 +202,18 @@ public class CreateAlarmTest {
     public void standardNeedsNoDifficultyScreen() {
         choose(5, R.id.disableListView, 0, R.id.okBottomDisableTextView);
         assertEquals("STANDARD", row(5));
+        activity.startFragment(CreateAlarmActivity.DISABLE_DIFFICULTY_FRAGMENT);
+        Host.idle();
+        assertEquals("STANDARD", row(5));
+    }
+
+    @Test
+    public void aRecreatedScreenShowsOneListThatStillWorks() {
+        controller.recreate();
+        activity = controller.get();
+        Host.idle();
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.alarmFragment)).getChildCount());
+        choose(4, R.id.snoozeListView, 2, R.id.okBottomSnoozeTextView);
+        assertEquals("10 minutes", row(4));
     }
 }

@@ -1,5 +1,6 @@
 package pl.weldevo.alarmclock;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -7,6 +8,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -16,8 +19,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 
@@ -33,12 +38,14 @@ public class LullabiesTest {
 
     private static final int TRACK = 120000;
 
+    private ActivityController<LullabiesActivity> controller;
     private LullabiesActivity activity;
 
     @Before
     public void setUp() {
         Host.registerRawSounds(TRACK);
-        activity = Robolectric.buildActivity(LullabiesActivity.class).setup().get();
+        controller = Robolectric.buildActivity(LullabiesActivity.class).setup();
+        activity = controller.get();
         Host.idle();
     }
 
@@ -86,6 +93,10 @@ public class LullabiesTest {
         idleFor(65300);
         assertEquals("01:05", text(R.id.currentTimeTextView));
         assertEquals(65000, ((SeekBar) activity.findViewById(R.id.songProgresSeekbar)).getProgress(), 300);
+
+        // The list recycles the marked row for another position, as when it scrolls.
+        View recycled = list().getAdapter().getView(0, list().getChildAt(1), list());
+        assertEquals(Color.TRANSPARENT, ((ColorDrawable) recycled.getBackground()).getColor());
     }
 
     @Test
@@ -96,8 +107,10 @@ public class LullabiesTest {
         click(R.id.lullabiesStopPlayButton);
         assertTrue(Host.lastPlayer().isPlaying());
 
+        MediaPlayer previous = Host.lastPlayer();
         click(R.id.lullabiesNextButton);
         assertPlaying("Twinkle Little Star", "twinkle_little_star");
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(previous).getState());
         click(R.id.lullabiesBackButton);
         assertPlaying("Rock-a-bye Baby", "rock_a_bye_baby");
     }
@@ -122,6 +135,22 @@ public class LullabiesTest {
     public void aFinishedTrackPlaysTheNext() {
         tap(0);
         idleFor(TRACK + 500);
+        assertPlaying("Brahms Lullaby", "brahms_lullaby");
+    }
+
+    @Test
+    public void aRecreatedScreenShowsOnePlayerAndTheOldOneStopsUpdating() {
+        tap(0);
+        TextView oldTime = (TextView) activity.findViewById(R.id.currentTimeTextView);
+        controller.recreate();
+        activity = controller.get();
+        Host.idle();
+        oldTime.setText("");
+        idleFor(1000);
+        assertEquals("", oldTime.getText().toString());
+
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.lullabiesFragemnt)).getChildCount());
+        tap(1);
         assertPlaying("Brahms Lullaby", "brahms_lullaby");
     }
 

@@ -9,9 +9,11 @@ import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -19,12 +21,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.SensorEventBuilder;
+
+import java.time.Duration;
 
 import pl.weldevo.alarmclock.Activities.WakeActivity;
 
@@ -42,6 +47,7 @@ public class WakeTest {
             R.id.fourButton, R.id.fiveButton, R.id.sixButton, R.id.sevenButton, R.id.eightButton, R.id.nineButton};
 
     private Sensor accelerometer;
+    private static ActivityController<WakeActivity> controller;
 
     @Before
     public void setUp() {
@@ -73,9 +79,9 @@ public class WakeTest {
         Host.idle();
         Intent wake = shadowOf(Host.context()).getNextStartedActivity();
         assertEquals(WakeActivity.class.getName(), wake.getComponent().getClassName());
-        WakeActivity activity = Robolectric.buildActivity(WakeActivity.class, wake).setup().get();
+        controller = Robolectric.buildActivity(WakeActivity.class, wake).setup();
         Host.idle();
-        return activity;
+        return controller.get();
     }
 
     private static void click(WakeActivity activity, int id) {
@@ -98,7 +104,7 @@ public class WakeTest {
         assertTrue(activity.isFinishing());
         boolean found = false;
         for (ScheduledAlarm entry : Host.alarms()) {
-            found |= Math.abs(entry.triggerAtTime - (now + 5 * 60000)) < 2000;
+            found |= Math.abs(entry.triggerAtTime - (now + 5 * 60000)) < 2000 && entry.allowWhileIdle;
         }
         assertTrue(found);
     }
@@ -109,6 +115,7 @@ public class WakeTest {
         assertEquals(1, Host.alarms().size());
         assertEquals(Alarm.closestRepeating(activity.getSave(), System.currentTimeMillis()),
                 Host.alarms().get(0).triggerAtTime);
+        assertTrue(Host.alarms().get(0).allowWhileIdle);
 
         assertNotNull(ShadowPowerManager.getLatestWakeLock());
         assertEquals("soft bell", activity.getSave().soundValue);
@@ -118,6 +125,23 @@ public class WakeTest {
         assertEquals(AudioManager.STREAM_ALARM, shadowOf(player).getTheAudioStreamType());
         assertEquals(Uri.parse("android.resource://pl.weldevo.alarmclock/raw/soft_bell"), shadowOf(player).getSourceUri());
         assertNotNull(activity.findViewById(R.id.turnDownImageView));
+    }
+
+    @Test
+    public void aRecreatedScreenRingsOnceWithOneScreenAndTheOldClockStops() {
+        for (String disable : new String[]{"STANDARD", "SHAKE", "SOLVE A MATH PROBLEM"}) {
+            TextView oldHour = (TextView) ring(disable, 0).findViewById(R.id.hourTextView);
+            MediaPlayer oldPlayer = Host.lastPlayer();
+            controller.recreate();
+            Host.idle();
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(oldPlayer).getState());
+            assertTrue(Host.lastPlayer().isPlaying());
+            assertEquals(1, ((ViewGroup) controller.get().findViewById(R.id.wakeFragment)).getChildCount());
+
+            oldHour.setText("");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+            assertEquals(disable, "", oldHour.getText().toString());
+        }
     }
 
     @Test

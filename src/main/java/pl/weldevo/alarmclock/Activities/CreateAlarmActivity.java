@@ -173,7 +173,9 @@ public class CreateAlarmActivity extends BaseDrawerLayoutActivity
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // No fragment is restored from a saved state: a restored one would miss setActivity, and
+        // a fresh main fragment is added below in its place.
+        super.onCreate(null);
         activity = this;
         resources = getResources();
         // All choices live in this preferences file, so they outlast the activity, and a later

@@ -47,7 +47,9 @@ public class LullabiesActivity extends BaseDrawerLayoutActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // No fragment is restored from a saved state: a restored one would miss setActivity, and
+        // a fresh one is added below in its place.
+        super.onCreate(null);
         LullabiesFragment lullabiesFragment = new LullabiesFragment();
         // The fragment receives this activity before it is added.
         lullabiesFragment.setActivity(this);

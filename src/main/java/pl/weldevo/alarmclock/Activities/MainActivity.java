@@ -92,7 +92,7 @@ public class MainActivity extends BaseDrawerLayoutActivity {
         rateUsTextView = (TextView) findViewById(R.id.rateUsTextview);
         // OR-ing keeps the view's existing paint flags and adds the underline.
         alarmTextView.setPaintFlags(alarmTextView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
-        manageAlarmsTextView.setPaintFlags(alarmTextView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+        manageAlarmsTextView.setPaintFlags(manageAlarmsTextView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         lullabiesTextView.setPaintFlags(lullabiesTextView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         moreAppsTextView.setPaintFlags(moreAppsTextView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         rateUsTextView.setPaintFlags(rateUsTextView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);

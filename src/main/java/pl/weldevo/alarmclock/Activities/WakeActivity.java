@@ -84,7 +84,9 @@ public class WakeActivity extends BaseDrawerLayoutActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // No fragment is restored from a saved state: a restored one would miss setActivity, and
+        // a fresh one is added below in its place.
+        super.onCreate(null);
         // Requires the alarm_save extra; without it the next line throws.
         this.save = getIntent().getParcelableExtra("alarm_save");
         this.disableDifficulty = save.disableDifficulty;
@@ -132,6 +134,14 @@ public class WakeActivity extends BaseDrawerLayoutActivity {
     public void stopRingTone() {
         if (mediaPlayer != null) {
             mediaPlayer.stop();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
         }
     }
 

@@ -53,6 +53,14 @@ public class CheckBoxListAdapter extends ArrayAdapter<CheckBoxItem> {
     }
 
     /**
+     * The row count follows the list that getView reads, which swapItems may replace.
+     */
+    @Override
+    public int getCount() {
+        return items.size();
+    }
+
+    /**
      * Keeps its own reference in step with the list used by getView, then redraws.
      */
     public void swapItems(List<CheckBoxItem> items) {

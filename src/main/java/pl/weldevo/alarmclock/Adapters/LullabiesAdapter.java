@@ -1,6 +1,7 @@
 package pl.weldevo.alarmclock.Adapters;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.support.annotation.NonNull;
 import android.support.v4.content.ContextCompat;
 import android.util.DisplayMetrics;
@@ -47,10 +48,11 @@ public class LullabiesAdapter extends ArrayAdapter<String> {
         }
 
         LinearLayout rootView = (LinearLayout) convertView.findViewById(R.id.lullabiesRootRowLayout);
-        // The background is only ever set, never cleared, so a recycled row can keep the blue
-        // colour after it stops being current.
+        // The background is cleared on other rows, since a recycled row may have been current.
         if (position == currentSong) {
             rootView.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.blue));
+        } else {
+            rootView.setBackgroundColor(Color.TRANSPARENT);
         }
         TextView lullabiesTextView = (TextView) convertView.findViewById(R.id.lullabiesListTextView);
         setSizes(lullabiesTextView);

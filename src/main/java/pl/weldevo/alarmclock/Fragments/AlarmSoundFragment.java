@@ -167,6 +167,15 @@ public class AlarmSoundFragment extends Fragment implements AdapterView.OnItemCl
         }
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The preview player is released once the screen is left, however it is left.
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
+    }
+
     // make sure that mediaPlayer is not null
     private void createMediaPlayer() {
         if (mediaPlayer == null) {

@@ -170,8 +170,8 @@ public class DisableDifficultyFragment extends Fragment {
         } else if (chosenDisable.equals(disables[3])) {
             disable = ROBOT;
         } else {
-            // Leaves disable unset, so the switch in setImageView still runs after this call
-            // returns.
+            // Matches no case in setImageView's switch, which still runs after this call returns.
+            disable = NO_FRAGMENT;
             activity.startFragment("main_fragment");
         }
     }

@@ -301,11 +301,12 @@ public class LullabiesFragment extends Fragment implements AdapterView.OnItemCli
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // Ends the time label refresh chain, which runs while isPlaying is true.
+        isPlaying=false;
 
         //stop and release the player
         if(mediaPlayer!=null){
-            // Only the most recent player is released here; players replaced in playLullaby are
-            // not.
+            // Players replaced in playLullaby were released by stopLullaby already.
             mediaPlayer.stop();
             mediaPlayer.release();}
     }
@@ -324,6 +325,8 @@ public class LullabiesFragment extends Fragment implements AdapterView.OnItemCli
     private void stopLullaby() {
         if (mediaPlayer != null) {
             mediaPlayer.stop();
+            // Every caller plays next, which makes a new player.
+            mediaPlayer.release();
             isPlaying=false;
         }
     }

@@ -52,6 +52,7 @@ public class WakeShakeFragment extends Fragment implements SensorEventListener {
     private TextView shakeTextView;
     private int shakenTimes = 0;
     private String shakeRest = "/";
+    private final Handler handler = new Handler();
 
 
     public void setActivity(WakeActivity activity) {
@@ -113,6 +114,8 @@ public class WakeShakeFragment extends Fragment implements SensorEventListener {
         // The listener is registered in onCreateView, so it is removed here to stop readings after
         // the view is gone.
         sensorManager.unregisterListener(this);
+        // The clock's runnable reposts itself, so it is removed together with the view it updates.
+        handler.removeCallbacksAndMessages(null);
     }
 
 
@@ -199,16 +202,14 @@ public class WakeShakeFragment extends Fragment implements SensorEventListener {
             final TextView hourTextView = (TextView) rootView.findViewById(R.id.hourTextView);
             setTopBar(hourTextView);
             hourTextView.setText(DateFormat.format("hh:mm", System.currentTimeMillis()).toString());
-            // Refreshes the clock every 60 seconds and reschedules itself; the first refresh comes
-            // a full minute after the view is shown.
-            final Handler handler = new Handler();
+            // Refreshes the clock at the start of every minute and reschedules itself.
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     hourTextView.setText(DateFormat.format("hh:mm", System.currentTimeMillis()).toString());
-                        handler.postDelayed(this, 60000);
+                        handler.postDelayed(this, 60000 - System.currentTimeMillis() % 60000);
                 }
-            }, 60000);
+            }, 60000 - System.currentTimeMillis() % 60000);
     }
 
     /**

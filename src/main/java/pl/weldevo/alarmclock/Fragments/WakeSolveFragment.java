@@ -36,6 +36,7 @@ public class WakeSolveFragment extends Fragment {
     private int cardViewWidth;
     private final float CARD_VIEW_WIDTH_PROPORTION = 0.8f;
     private final float CARD_VIEW_HEIGHT_TO_WIDTH_PROPORTION = 0.7f;
+    private final Handler handler = new Handler();
 
     public void setActivity(WakeActivity activity) {
         this.activity = activity;
@@ -117,8 +118,16 @@ public class WakeSolveFragment extends Fragment {
         });
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The clock's runnable reposts itself, so it is removed together with the view it updates.
+        handler.removeCallbacksAndMessages(null);
+    }
+
     /**
-     * Shows the current time in 12-hour "hh:mm" without AM/PM, then refreshes it every minute.
+     * Shows the current time in 12-hour "hh:mm" without AM/PM, then refreshes it at the start of
+     * every minute.
      */
     private void updateTimeTextView() {
         final TextView hourTextView = (TextView) rootView.findViewById(R.id.hourTextView);
@@ -127,19 +136,17 @@ public class WakeSolveFragment extends Fragment {
 
         hourTextView.setText(DateFormat.format(dateFormat, System.currentTimeMillis()).toString());
 
-        // The handler lives on the thread creating the view; the runnable reposts itself with no
-        // removal shown, so it keeps running after the view is gone.
-        final Handler handler = new Handler();
+        // The handler lives on the thread creating the fragment; the runnable reposts itself until
+        // onDestroyView removes it.
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
                 hourTextView.setText(DateFormat.format(dateFormat, System.currentTimeMillis()).toString());
-                handler.postDelayed(this, 60 * 1000);
+                handler.postDelayed(this, 60 * 1000 - System.currentTimeMillis() % (60 * 1000));
             }
         };
-        // The first refresh comes a full minute after display, so the shown minute can lag by up
-        // to a minute.
-        handler.postDelayed(runnable, 60 * 1000);
+        // The first refresh comes at the start of the next minute.
+        handler.postDelayed(runnable, 60 * 1000 - System.currentTimeMillis() % (60 * 1000));
     }
 
     /**

@@ -38,6 +38,7 @@ public class WakeStandardFragment extends Fragment {
     private int cardViewWidth;
     private final float CARD_VIEW_WIDTH_PROPORTION = 0.8f;
     private final float CARD_VIEW_HEIGHT_TO_WIDTH_PROPORTION = 0.7f;
+    private final Handler handler = new Handler();
 
     public void setActivity(WakeActivity activity) {
         this.activity = activity;
@@ -117,9 +118,16 @@ public class WakeStandardFragment extends Fragment {
         });
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The clock's runnable reposts itself, so it is removed together with the view it updates.
+        handler.removeCallbacksAndMessages(null);
+    }
+
     /**
-     * Displays the time as 12-hour "hh:mm" without AM/PM and refreshes each minute via a
-     * self-reposting runnable.
+     * Displays the time as 12-hour "hh:mm" without AM/PM and refreshes it at each minute's start
+     * via a self-reposting runnable.
      */
     private void updateTimeTextView() {
         final TextView hourTextView = (TextView)rootView.findViewById(R.id.hourTextView);
@@ -128,17 +136,15 @@ public class WakeStandardFragment extends Fragment {
 
         hourTextView.setText(DateFormat.format(dateFormat, System.currentTimeMillis()).toString());
 
-        final Handler handler = new Handler();
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
                 hourTextView.setText(DateFormat.format(dateFormat, System.currentTimeMillis()).toString());
-                handler.postDelayed(this, 60 * 1000);
+                handler.postDelayed(this, 60 * 1000 - System.currentTimeMillis() % (60 * 1000));
             }
         };
-        // The first update is a minute after showing, so the displayed minute can be stale until
-        // then.
-        handler.postDelayed(runnable, 60 * 1000);
+        // The first update comes at the start of the next minute.
+        handler.postDelayed(runnable, 60 * 1000 - System.currentTimeMillis() % (60 * 1000));
     }
 
     /**
