@@ -107,7 +107,7 @@ public class Alarm extends BroadcastReceiver {
 
         // Example: today is Wednesday (2) and only Monday is set. The first scan wraps to 0, the
         // rescan from 3 also returns 0, adding 7 gives 7, so day is 5.
-        int day = (int)closestDay-today;
+        int day = closestDay-today;
 
         // Whether or not c was already moved to midnight above, this yields midnight of current's
         // day plus timeValue.

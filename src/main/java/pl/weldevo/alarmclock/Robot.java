@@ -67,20 +67,20 @@ public class Robot {
         // Speed is split across the axes in proportion to the road's direction, so the combined
         // step stays near moveSpeed pixels per millisecond; a road of (30, 40) gives 0.6 and 0.8
         // of moveSpeed.
-        double ySpeed = moveSpeed * Math.abs((double) yRoad / (double) roadSquare()) + ySpeedRest;
-        double xSpeed = moveSpeed * Math.abs((double) xRoad / (double) roadSquare()) + xSpeedRest;
-        xRobot += Math.signum(xRoad) * xSpeed * (double) updateDelta;
-        yRobot += Math.signum(yRoad) * ySpeed * (double) updateDelta;
+        double ySpeed = moveSpeed * Math.abs(yRoad / roadSquare()) + ySpeedRest;
+        double xSpeed = moveSpeed * Math.abs(xRoad / roadSquare()) + xSpeedRest;
+        xRobot += Math.signum(xRoad) * xSpeed * updateDelta;
+        yRobot += Math.signum(yRoad) * ySpeed * updateDelta;
 
         // When a frame's step truncates to zero whole pixels, the speed is kept and added next
         // frame so slow robots still move; any nonzero step clears the carry.
-        if ((int)(Math.signum(xRoad) * xSpeed * (double) updateDelta) == 0 ){
+        if ((int)(Math.signum(xRoad) * xSpeed * updateDelta) == 0 ){
             xSpeedRest = xSpeed;
         } else {
             xSpeedRest = 0;
         }
 
-        if ((int)(Math.signum(yRoad) * ySpeed * (double) updateDelta) == 0 ){
+        if ((int)(Math.signum(yRoad) * ySpeed * updateDelta) == 0 ){
             ySpeedRest = ySpeed;
         } else {
             ySpeedRest = 0;

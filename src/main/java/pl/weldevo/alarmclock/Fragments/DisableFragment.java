@@ -78,11 +78,11 @@ public class DisableFragment extends Fragment implements AdapterView.OnItemClick
         RelativeLayout topBar = (RelativeLayout) rootView.findViewById(R.id.disableTopBar);
         RelativeLayout.LayoutParams topbarLP = (RelativeLayout.LayoutParams) topBar.getLayoutParams();
         // Top bar takes 12% of screen height, e.g. 1920 px tall gives 230 px.
-        topbarLP.height = (int) ((float) resources.getDisplayMetrics().heightPixels * 0.12F);
+        topbarLP.height = (int) (resources.getDisplayMetrics().heightPixels * 0.12F);
         topBar.setLayoutParams(topbarLP);
 
         TextView textView = (TextView) rootView.findViewById(R.id.topBarTextView);
-        float textSize = (float) resources.getDisplayMetrics().heightPixels * 0.05F;
+        float textSize = resources.getDisplayMetrics().heightPixels * 0.05F;
         // Text is 5% of screen height in raw pixels, e.g. 1920 px gives 96 px.
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) textSize);
     }
@@ -123,7 +123,7 @@ public class DisableFragment extends Fragment implements AdapterView.OnItemClick
 
     private void setBottomTextViewSizes(TextView okTextView, TextView cancelTextView) {
         // Bottom buttons use 4% of screen height, e.g. 1920 px gives 76 px.
-        float textSize = (float) resources.getDisplayMetrics().heightPixels * 0.04F;
+        float textSize = resources.getDisplayMetrics().heightPixels * 0.04F;
         int fontSizeInt = (int) textSize;
         okTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSizeInt);
         cancelTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSizeInt);

@@ -123,7 +123,7 @@ public class LullabiesFragment extends Fragment implements AdapterView.OnItemCli
         ImageView imageView = (ImageView)rootView.findViewById(R.id.clockListBackground);
         Bitmap bitmap = BitmapFactory.decodeResource(resources, R.drawable.zegar_wm);
         // Square image with a side of 60% of screen width, e.g. 1080 px wide gives 648 px.
-        Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, (int)((float)resources.getDisplayMetrics().widthPixels * 0.6F), (int)((float)resources.getDisplayMetrics().widthPixels * 0.6F),true);
+        Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, (int)(resources.getDisplayMetrics().widthPixels * 0.6F), (int)(resources.getDisplayMetrics().widthPixels * 0.6F),true);
         imageView.setImageBitmap(scaledBitmap);
 
     }
@@ -146,7 +146,7 @@ public class LullabiesFragment extends Fragment implements AdapterView.OnItemCli
         lulabiesClockButton = (ImageButton) rootView.findViewById(R.id.lulabiesClock);
         Bitmap bitmap = BitmapFactory.decodeResource(resources, R.drawable.zegar);
         // Square button with a side of 15% of screen width, e.g. 1080 px gives 162 px.
-        Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap,(int) ((float)metrics.widthPixels * BUTTON_SIZE) ,(int) ((float)metrics.widthPixels * BUTTON_SIZE ),true);
+        Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap,(int) (metrics.widthPixels * BUTTON_SIZE) ,(int) (metrics.widthPixels * BUTTON_SIZE ),true);
         lulabiesClockButton.setImageBitmap(scaledBitmap);
         lulabiesClockButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -190,7 +190,7 @@ public class LullabiesFragment extends Fragment implements AdapterView.OnItemCli
     private void initSeekBar(){
         timeSeekBar = (SeekBar) rootView.findViewById(R.id.songProgresSeekbar);
         RelativeLayout.LayoutParams relativeSeekBarLayout = (RelativeLayout.LayoutParams)timeSeekBar.getLayoutParams();
-        relativeSeekBarLayout.width =(int)((float)metrics.widthPixels * SEEK_BAR_WIDTH);
+        relativeSeekBarLayout.width =(int)(metrics.widthPixels * SEEK_BAR_WIDTH);
         timeSeekBar.setLayoutParams(relativeSeekBarLayout);
         timeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -285,7 +285,7 @@ public class LullabiesFragment extends Fragment implements AdapterView.OnItemCli
 
 
     private void setSizes(TextView textView) {
-        float textSize = (float) resources.getDisplayMetrics().heightPixels * 0.035F;
+        float textSize = resources.getDisplayMetrics().heightPixels * 0.035F;
         int fontSizeInt = (int) textSize;
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSizeInt);
     }
@@ -460,7 +460,7 @@ public class LullabiesFragment extends Fragment implements AdapterView.OnItemCli
         fastForwardBitmap = BitmapFactory.decodeResource(resources, R.drawable.fast_forward_button);
 
         //scale bitmaps
-        int BUTTON_SIZE = (int) ((float)metrics.widthPixels * LullabiesFragment.BUTTON_SIZE);
+        int BUTTON_SIZE = (int) (metrics.widthPixels * LullabiesFragment.BUTTON_SIZE);
         backwardBitmap = Bitmap.createScaledBitmap(backwardBitmap,BUTTON_SIZE,BUTTON_SIZE,true);
         stopBitmap = Bitmap.createScaledBitmap(stopBitmap,BUTTON_SIZE,BUTTON_SIZE,true);
         playBitmap = Bitmap.createScaledBitmap(playBitmap,BUTTON_SIZE,BUTTON_SIZE,true);

@@ -103,7 +103,7 @@ public class MainCreateFragment extends Fragment {
 
     private void initListView() {
 
-        float percentOfDisplay = (float) 0.8;
+        float percentOfDisplay = 0.8f;
         // Despite the name, this is a width: 80% of the screen width, the same size used for the
         // background clock.
         int height = (int) (percentOfDisplay * resources.getDisplayMetrics().widthPixels);
@@ -122,7 +122,7 @@ public class MainCreateFragment extends Fragment {
 
         DisplayMetrics dm = resources.getDisplayMetrics();
 
-        float percentOfDisplay = (float) 0.8;
+        float percentOfDisplay = 0.8f;
         // The clock image is scaled to a square, 80% of the screen width on each side. Example:
         // 1080 px wide gives 864 x 864.
         bitmap = Bitmap.createScaledBitmap(bitmap, (int) (percentOfDisplay * dm.widthPixels), (int) (percentOfDisplay * dm.widthPixels), false);

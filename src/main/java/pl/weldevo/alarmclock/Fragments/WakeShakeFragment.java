@@ -130,8 +130,8 @@ public class WakeShakeFragment extends Fragment implements SensorEventListener {
         Bitmap bitmap1Scaled;
         // Scaled to 70% of card width with aspect ratio kept, e.g. an 800x400 image in an 864 px
         // card becomes 604x302.
-        bitmap1Scaled = Bitmap.createScaledBitmap(bitmapOne, (int) (cardViewWidth * 0.7f), (int)((bitmapOne.getHeight())*((float)((float)cardViewWidth * (float)0.7f)) / bitmapOne.getWidth()),false);
-        Bitmap bitmap2Scaled = Bitmap.createScaledBitmap(bitmapTwo,(int)(cardViewWidth * 0.35f), (int)((bitmapTwo.getHeight())*((float)((float)cardViewWidth * (float)0.35f)/ bitmapTwo.getWidth())),false);
+        bitmap1Scaled = Bitmap.createScaledBitmap(bitmapOne, (int) (cardViewWidth * 0.7f), (int)(bitmapOne.getHeight() * (cardViewWidth * 0.7f) / bitmapOne.getWidth()),false);
+        Bitmap bitmap2Scaled = Bitmap.createScaledBitmap(bitmapTwo,(int)(cardViewWidth * 0.35f), (int)(bitmapTwo.getHeight() * (cardViewWidth * 0.35f / bitmapTwo.getWidth())),false);
         ImageView image1 = (ImageView)rootView.findViewById(R.id.shakeSnoozeImageView);
         ImageView image2 = (ImageView)rootView.findViewById(R.id.shakeImageView);
         image2.setImageBitmap(bitmap2Scaled);
@@ -183,7 +183,7 @@ public class WakeShakeFragment extends Fragment implements SensorEventListener {
         mAccelLast = mAccelCurrent;
         // Magnitude of the full acceleration vector, which is about 9.81 when the phone lies
         // still.
-        mAccelCurrent = (float)Math.sqrt((double) (x*x + y*y + z*z));
+        mAccelCurrent = (float)Math.sqrt(x*x + y*y + z*z);
         float delta = mAccelCurrent - mAccelLast;
         // Each change decays by 0.9 per reading, so steady gravity drops out and only sharp
         // movement pushes past 12.
