@@ -181,9 +181,9 @@ public class Alarm extends BroadcastReceiver {
         c.set(Calendar.SECOND, 0);
         c.set(Calendar.MILLISECOND, 0);
 
-        long ninite = WhatTimeIs - c.getTimeInMillis();
+        long startFrom = WhatTimeIs - c.getTimeInMillis();
 
-        boolean isLater = ninite >= data.timeValue;
+        boolean isLater = startFrom >= data.timeValue;
 
         if(isLater){return true;}
         else{return false;}
@@ -215,11 +215,11 @@ public class Alarm extends BroadcastReceiver {
             PowerManager.WakeLock wl = powerManager.newWakeLock(PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "Alarm");
             wl.acquire();
 
-            Intent mainActivity = new Intent(context, WakeActivity.class);
-            mainActivity.putExtra("alarm_save", alarmSave);
+            Intent wakeActivity = new Intent(context, WakeActivity.class);
+            wakeActivity.putExtra("alarm_save", alarmSave);
             // Starting an activity from a receiver's context requires FLAG_ACTIVITY_NEW_TASK.
-            mainActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(mainActivity);
+            wakeActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(wakeActivity);
 
             wl.release();
         }
@@ -282,15 +282,15 @@ public class Alarm extends BroadcastReceiver {
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, optimizedData.preferenceNumber, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
-        long cancel = closestRepeating(optimizedData, System.currentTimeMillis());
+        long when = closestRepeating(optimizedData, System.currentTimeMillis());
 
 
-        AlarmManagerCompat.setExactAndAllowWhileIdle(alarmMgr, AlarmManager.RTC_WAKEUP, cancel, pendingIntent);
+        AlarmManagerCompat.setExactAndAllowWhileIdle(alarmMgr, AlarmManager.RTC_WAKEUP, when, pendingIntent);
 
-        CharSequence date = DateFormat.format("yyyy-MM-dd hh:mm:ss", cancel);
+        CharSequence date = DateFormat.format("yyyy-MM-dd hh:mm:ss", when);
         Toast.makeText(context, "Alarm will call on " + date.toString(), Toast.LENGTH_SHORT).show();
 
-        Log.d(TAG, "Alarm set to " + DateFormat.format("yyyy-MM-dd hh:mm:ss", cancel).toString());
+        Log.d(TAG, "Alarm set to " + DateFormat.format("yyyy-MM-dd hh:mm:ss", when).toString());
     }
 
 

@@ -31,16 +31,16 @@ public class AlarmService extends Service {
     /**
      * true schedules only the active saves; false cancels all saves.
      */
-    private void checkForActiveAlarms(boolean what){
+    private void checkForActiveAlarms(boolean schedule){
         AlertSave[] savedAlerts = new AlertSave[AlertSave.getPreferencesCount(this)];
 
         for(int a=0;AlertSave.getPreferencesCount(this)>a;a++){
             AlertSave save = new AlertSave();
             savedAlerts[a] = save.loadPreferences(this,a+1);
-            if(savedAlerts[a].active && what){
+            if(savedAlerts[a].active && schedule){
                 setUpAlarm(savedAlerts[a]);
             }
-            if(!what){
+            if(!schedule){
                 cancelAlarm(savedAlerts[a]);
             }
         }

@@ -67,8 +67,8 @@ public class Robot {
         // Speed is split across the axes in proportion to the road's direction, so the combined
         // step stays near moveSpeed pixels per millisecond; a road of (30, 40) gives 0.6 and 0.8
         // of moveSpeed.
-        double ySpeed = moveSpeed * Math.abs(yRoad / roadSquare()) + ySpeedRest;
-        double xSpeed = moveSpeed * Math.abs(xRoad / roadSquare()) + xSpeedRest;
+        double ySpeed = moveSpeed * Math.abs(yRoad / roadLength()) + ySpeedRest;
+        double xSpeed = moveSpeed * Math.abs(xRoad / roadLength()) + xSpeedRest;
         xRobot += Math.signum(xRoad) * xSpeed * updateDelta;
         yRobot += Math.signum(yRoad) * ySpeed * updateDelta;
 
@@ -91,7 +91,7 @@ public class Robot {
     }
 
 
-    private double roadSquare() {
+    private double roadLength() {
         return Math.sqrt((double) xRoad * xRoad + (double) yRoad * yRoad);
     }
 

@@ -154,7 +154,7 @@ public class ManageAlarmsActivity extends BaseDrawerLayoutActivity {
      * saves, deleting number 2 renumbers 3 and 4, then removes slot 4.
      */
     private void deleteAlarm(AlertSave save) {
-        int deletePreferenceCount = save.preferenceNumber;
+        int deletedNumber = save.preferenceNumber;
         // Sized one larger than the count, so index maxCount stays unused.
         AlertSave[] arrayOfAlertSaves = new AlertSave[AlertSave.getPreferencesCount(this) + 1];
 
@@ -167,7 +167,7 @@ public class ManageAlarmsActivity extends BaseDrawerLayoutActivity {
             arrayOfAlertSaves[count] = alertSave;
             // preferenceNumber is compared with a 0-based index, so count equal to the deleted
             // number is the save right after it.
-            if (count >= deletePreferenceCount) {
+            if (count >= deletedNumber) {
                 arrayOfAlertSaves[count].fixPreferences(this);
             }
             count++;

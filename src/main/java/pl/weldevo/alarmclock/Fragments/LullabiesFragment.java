@@ -460,11 +460,11 @@ public class LullabiesFragment extends Fragment implements AdapterView.OnItemCli
         fastForwardBitmap = BitmapFactory.decodeResource(resources, R.drawable.fast_forward_button);
 
         //scale bitmaps
-        int BUTTON_SIZE = (int) (metrics.widthPixels * LullabiesFragment.BUTTON_SIZE);
-        backwardBitmap = Bitmap.createScaledBitmap(backwardBitmap,BUTTON_SIZE,BUTTON_SIZE,true);
-        stopBitmap = Bitmap.createScaledBitmap(stopBitmap,BUTTON_SIZE,BUTTON_SIZE,true);
-        playBitmap = Bitmap.createScaledBitmap(playBitmap,BUTTON_SIZE,BUTTON_SIZE,true);
-        fastForwardBitmap = Bitmap.createScaledBitmap(fastForwardBitmap,BUTTON_SIZE,BUTTON_SIZE,true);
+        int buttonSize = (int) (metrics.widthPixels * BUTTON_SIZE);
+        backwardBitmap = Bitmap.createScaledBitmap(backwardBitmap,buttonSize,buttonSize,true);
+        stopBitmap = Bitmap.createScaledBitmap(stopBitmap,buttonSize,buttonSize,true);
+        playBitmap = Bitmap.createScaledBitmap(playBitmap,buttonSize,buttonSize,true);
+        fastForwardBitmap = Bitmap.createScaledBitmap(fastForwardBitmap,buttonSize,buttonSize,true);
 
         //set bitmaps
         backwardsBttn.setImageBitmap(backwardBitmap);

@@ -104,14 +104,13 @@ public class MainCreateFragment extends Fragment {
     private void initListView() {
 
         float percentOfDisplay = 0.8f;
-        // Despite the name, this is a width: 80% of the screen width, the same size used for the
-        // background clock.
-        int height = (int) (percentOfDisplay * resources.getDisplayMetrics().widthPixels);
+        // 80% of the screen width, the same size used for the background clock.
+        int width = (int) (percentOfDisplay * resources.getDisplayMetrics().widthPixels);
 
         listView = (ListView) rootView.findViewById(R.id.mainListView);
         // The cast requires the ListView's parent in main_crate_fragment to be a RelativeLayout.
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) listView.getLayoutParams();
-        layoutParams.width = height;
+        layoutParams.width = width;
         listView.setLayoutParams(layoutParams);
 
     }

@@ -38,9 +38,9 @@ public class TimeChooserFragment extends Fragment implements TimePicker.OnTimeCh
     }
 
     /**
-     * Despite the name, this stores the activity, which must be set before onCreateView.
+     * The activity must be set before onCreateView.
      */
-    public void setResources(CreateAlarmActivity activity) {
+    public void setActivity(CreateAlarmActivity activity) {
         this.activity = activity;
     }
 

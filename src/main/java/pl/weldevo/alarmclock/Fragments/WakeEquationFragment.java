@@ -98,12 +98,12 @@ public class WakeEquationFragment extends Fragment {
     private String equationString;
 
     // Builds a random equation with the given number of operands; retries if the result is negative
-    private void randomEquation(int maxOperators, int maxValue){
+    private void randomEquation(int operandCount, int maxValue){
 
-        // maxOperators is really the operand count; it must be 2 or 3, since the string building
-        // below reads charTab[0] and only adds a third term for 3.
-        int[] intTab = new int[maxOperators];
-        char[] charTab = new char[maxOperators-1];
+        // operandCount must be 2 or 3, since the string building below reads charTab[0] and only
+        // adds a third term for 3.
+        int[] intTab = new int[operandCount];
+        char[] charTab = new char[operandCount-1];
 
         Random r = new Random();
 
@@ -133,7 +133,7 @@ public class WakeEquationFragment extends Fragment {
         }
         // The text has no spaces and no trailing "=", e.g. "7-9+4".
         equationString = String.valueOf(intTab[0]) + charTab[0] + String.valueOf(intTab[1]);
-        if(maxOperators == 3){
+        if(operandCount == 3){
             equationString += (charTab[1] + String.valueOf(intTab[2]));
         }
 

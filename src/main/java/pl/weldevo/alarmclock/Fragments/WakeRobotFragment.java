@@ -98,8 +98,8 @@ public class WakeRobotFragment extends Fragment {
                 activity.stopRingTone();
                 Alarm alarm = new Alarm();
                 // Milliseconds in one minute; snoozeValue is in minutes, e.g. 5 gives 300000 ms.
-                int snoozeMinutes = 60*1000; // one minute
-                long snoozeMilis = (activity.getSave().snoozeValue)*snoozeMinutes;
+                int minuteMillis = 60*1000; // one minute
+                long snoozeMilis = (activity.getSave().snoozeValue)*minuteMillis;
                 alarm.setSnoozeAlarm(activity,activity.getSave(),snoozeMilis);
                 activity.finish();
             }

@@ -125,25 +125,25 @@ public class WakeShakeFragment extends Fragment implements SensorEventListener {
         // This overload treats the value as sp, unlike the pixel size used in the top bar.
         shakeTextView.setTextSize(metrics.heightPixels/25);
         shakeTextView.setText(shakenTimes + shakeRest);
-        Bitmap bitmapOne = BitmapFactory.decodeResource(getResources(),R.drawable.snooze);
-        Bitmap bitmapTwo = BitmapFactory.decodeResource(getResources(),R.drawable.shake);
-        Bitmap bitmap1Scaled;
+        Bitmap snoozeBitmap = BitmapFactory.decodeResource(getResources(),R.drawable.snooze);
+        Bitmap shakeBitmap = BitmapFactory.decodeResource(getResources(),R.drawable.shake);
+        Bitmap scaledSnoozeBitmap;
         // Scaled to 70% of card width with aspect ratio kept, e.g. an 800x400 image in an 864 px
         // card becomes 604x302.
-        bitmap1Scaled = Bitmap.createScaledBitmap(bitmapOne, (int) (cardViewWidth * 0.7f), (int)(bitmapOne.getHeight() * (cardViewWidth * 0.7f) / bitmapOne.getWidth()),false);
-        Bitmap bitmap2Scaled = Bitmap.createScaledBitmap(bitmapTwo,(int)(cardViewWidth * 0.35f), (int)(bitmapTwo.getHeight() * (cardViewWidth * 0.35f / bitmapTwo.getWidth())),false);
-        ImageView image1 = (ImageView)rootView.findViewById(R.id.shakeSnoozeImageView);
-        ImageView image2 = (ImageView)rootView.findViewById(R.id.shakeImageView);
-        image2.setImageBitmap(bitmap2Scaled);
-        image1.setImageBitmap(bitmap1Scaled);
-        image1.setOnClickListener(new View.OnClickListener() {
+        scaledSnoozeBitmap = Bitmap.createScaledBitmap(snoozeBitmap, (int) (cardViewWidth * 0.7f), (int)(snoozeBitmap.getHeight() * (cardViewWidth * 0.7f) / snoozeBitmap.getWidth()),false);
+        Bitmap scaledShakeBitmap = Bitmap.createScaledBitmap(shakeBitmap,(int)(cardViewWidth * 0.35f), (int)(shakeBitmap.getHeight() * (cardViewWidth * 0.35f / shakeBitmap.getWidth())),false);
+        ImageView snoozeImageView = (ImageView)rootView.findViewById(R.id.shakeSnoozeImageView);
+        ImageView shakeImageView = (ImageView)rootView.findViewById(R.id.shakeImageView);
+        shakeImageView.setImageBitmap(scaledShakeBitmap);
+        snoozeImageView.setImageBitmap(scaledSnoozeBitmap);
+        snoozeImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 activity.stopRingTone();
                 Alarm alarm = new Alarm();
-                int snoozeMinutes = 60*1000; // one minute
+                int minuteMillis = 60*1000; // one minute
                 // snoozeValue is in minutes, converted to milliseconds.
-                long snoozeMilis = (activity.getSave().snoozeValue)*snoozeMinutes;
+                long snoozeMilis = (activity.getSave().snoozeValue)*minuteMillis;
                 alarm.setSnoozeAlarm(activity,activity.getSave(),snoozeMilis);
                 activity.finish();
             }
