@@ -105,12 +105,12 @@ public class AlertSave implements Parcelable {
     };
 
     /**
-     * Returns the number of stored slots, 0 if nothing was ever saved; mode 0 is MODE_PRIVATE.
+     * Returns the number of stored slots, 0 if nothing was ever saved.
      */
     public static int getPreferencesCount(Context context){
         SharedPreferences sharedPreferences;
         int load;
-            sharedPreferences = context.getApplicationContext().getSharedPreferences(MY_PREFS,0);
+            sharedPreferences = context.getApplicationContext().getSharedPreferences(MY_PREFS, Context.MODE_PRIVATE);
             load = sharedPreferences.getInt(PREFERENCE_COUNT, 0);
 
         return load;
@@ -139,7 +139,7 @@ public class AlertSave implements Parcelable {
         public void editPreferenceAndSave(long time, long date, String[] daysTag, boolean[] daysValue, String sound, int snooze, String disable, int disableDifficulty,
                                           boolean active, int countNo, Context context) {
 
-            preferences = context.getApplicationContext().getSharedPreferences(MY_PREFS, 0);
+            preferences = context.getApplicationContext().getSharedPreferences(MY_PREFS, Context.MODE_PRIVATE);
             editor = preferences.edit();
 
             editor.putLong(TIME + String.valueOf(countNo), time);
@@ -162,7 +162,7 @@ public class AlertSave implements Parcelable {
      * keys are removed. commit writes synchronously, unlike apply.
      */
     public void deleteSave(Context context, int number) {
-        preferences = context.getApplicationContext().getSharedPreferences(MY_PREFS, 0);
+        preferences = context.getApplicationContext().getSharedPreferences(MY_PREFS, Context.MODE_PRIVATE);
         editor = preferences.edit();
         editor.remove(TIME + String.valueOf(number));
         editor.remove(DATE + String.valueOf(number));
@@ -182,7 +182,7 @@ public class AlertSave implements Parcelable {
      * Reads the stored count fresh, decrements it by one and commits it synchronously.
      */
     public void reducePreferenceCount(Context context) {
-        preferences = context.getApplicationContext().getSharedPreferences(MY_PREFS, 0);
+        preferences = context.getApplicationContext().getSharedPreferences(MY_PREFS, Context.MODE_PRIVATE);
         editor = preferences.edit();
         preferenceCount = preferences.getInt(PREFERENCE_COUNT, 0);
         preferenceCount--;
@@ -196,7 +196,7 @@ public class AlertSave implements Parcelable {
      * reducePreferenceCount, this can close a gap so slots stay numbered 1 to the count.
      */
     public void fixPreferences(Context context) {
-        preferences = context.getApplicationContext().getSharedPreferences(MY_PREFS, 0);
+        preferences = context.getApplicationContext().getSharedPreferences(MY_PREFS, Context.MODE_PRIVATE);
         editor = preferences.edit();
         preferenceNumber--;
         editor.putInt(PREFERENCE_NUMBER + String.valueOf(preferenceNumber), preferenceNumber);
@@ -218,7 +218,7 @@ public class AlertSave implements Parcelable {
      * This object's preferenceNumber is not changed; loadPreferences reads the stored number back.
      */
     public void savePreferences(Context context) {
-        preferences = context.getApplicationContext().getSharedPreferences(MY_PREFS, 0);
+        preferences = context.getApplicationContext().getSharedPreferences(MY_PREFS, Context.MODE_PRIVATE);
         editor = preferences.edit();
         preferenceCount = preferences.getInt(PREFERENCE_COUNT, 0);
         preferenceCount++;
@@ -239,7 +239,7 @@ public class AlertSave implements Parcelable {
 
     public AlertSave loadPreferences(Context context, int number) {
 
-        preferences = context.getApplicationContext().getSharedPreferences(MY_PREFS, 0);
+        preferences = context.getApplicationContext().getSharedPreferences(MY_PREFS, Context.MODE_PRIVATE);
         // A slot without a stored number reads as 1; the other missing keys read as 0, empty or
         // false.
         preferenceNumber = preferences.getInt(PREFERENCE_NUMBER + String.valueOf(number), 1);
@@ -266,7 +266,7 @@ public class AlertSave implements Parcelable {
      * slot, so the object should hold that slot's current state first.
      */
     public void activeStateChange(Context context,int number) {
-        preferences = context.getApplicationContext().getSharedPreferences(MY_PREFS, 0);
+        preferences = context.getApplicationContext().getSharedPreferences(MY_PREFS, Context.MODE_PRIVATE);
         editor = preferences.edit();
         editor.putBoolean(ACTIVE + String.valueOf(number), (active = !active));
         editor.commit();

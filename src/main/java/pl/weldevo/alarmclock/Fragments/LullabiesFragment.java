@@ -1,6 +1,7 @@
 package pl.weldevo.alarmclock.Fragments;
 
 import android.app.Fragment;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
@@ -131,7 +132,7 @@ public class LullabiesFragment extends Fragment implements AdapterView.OnItemCli
     private void loadPlayTime() {
         String clockPreferences = CLOCK_PREFERENCE;
         String clockTimeString = CLOCK_TIME;
-        SharedPreferences sharedPreferences = activity.getApplicationContext().getSharedPreferences(clockPreferences,0);
+        SharedPreferences sharedPreferences = activity.getApplicationContext().getSharedPreferences(clockPreferences, Context.MODE_PRIVATE);
         // Defaults to 5 minutes when nothing is saved; 0 means the timer is off and shows the
         // "never" text.
         clockTime = sharedPreferences.getInt(clockTimeString,5);
@@ -184,7 +185,7 @@ public class LullabiesFragment extends Fragment implements AdapterView.OnItemCli
 
         String clockPreferences = CLOCK_PREFERENCE;
         String clockTimeString = CLOCK_TIME;
-        activity.getApplicationContext().getSharedPreferences(clockPreferences,0).edit().putInt(clockTimeString,time).commit();
+        activity.getApplicationContext().getSharedPreferences(clockPreferences, Context.MODE_PRIVATE).edit().putInt(clockTimeString,time).commit();
     }
 
     private void initSeekBar(){

@@ -68,7 +68,7 @@ public class WakeRobotFragment extends Fragment {
         relativeOverlay.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                if(Build.VERSION.SDK_INT < 16) {
+                if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     relativeOverlay.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 } else {
                     relativeOverlay.getViewTreeObserver().removeOnGlobalLayoutListener(this);
