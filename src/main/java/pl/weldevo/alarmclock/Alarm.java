@@ -183,10 +183,7 @@ public class Alarm extends BroadcastReceiver {
 
         long startFrom = WhatTimeIs - c.getTimeInMillis();
 
-        boolean isLater = startFrom >= data.timeValue;
-
-        if(isLater){return true;}
-        else{return false;}
+        return startFrom >= data.timeValue;
 
     }
 

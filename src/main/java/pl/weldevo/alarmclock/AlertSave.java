@@ -108,12 +108,7 @@ public class AlertSave implements Parcelable {
      * Returns the number of stored slots, 0 if nothing was ever saved.
      */
     public static int getPreferencesCount(Context context){
-        SharedPreferences sharedPreferences;
-        int load;
-            sharedPreferences = context.getApplicationContext().getSharedPreferences(MY_PREFS, Context.MODE_PRIVATE);
-            load = sharedPreferences.getInt(PREFERENCE_COUNT, 0);
-
-        return load;
+        return context.getApplicationContext().getSharedPreferences(MY_PREFS, Context.MODE_PRIVATE).getInt(PREFERENCE_COUNT, 0);
     }
 
     /**

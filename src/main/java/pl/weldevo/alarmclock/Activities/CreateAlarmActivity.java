@@ -10,7 +10,6 @@
  */
 package pl.weldevo.alarmclock.Activities;
 
-import android.app.Activity;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.Context;
@@ -103,7 +102,6 @@ public class CreateAlarmActivity extends BaseDrawerLayoutActivity
     private FragmentManager fragmentManager;
     private MainCreateFragment mainCreateFragment;
     private SharedPreferences sharedPreferences;
-    private Activity activity;
     private Resources resources;
     /**
      * The picked date, written to DATE_PREF by saveDatePreference; resetDate sets it to epoch 0
@@ -176,7 +174,6 @@ public class CreateAlarmActivity extends BaseDrawerLayoutActivity
         // No fragment is restored from a saved state: a restored one would miss setActivity, and
         // a fresh main fragment is added below in its place.
         super.onCreate(null);
-        activity = this;
         resources = getResources();
         // All choices live in this preferences file, so they outlast the activity, and a later
         // session starts from whatever was last stored.
@@ -251,7 +248,6 @@ public class CreateAlarmActivity extends BaseDrawerLayoutActivity
         writeBooleanPreferences(disableList, disableValues);
         saveDifficultyPreference(alert.disableDifficulty);
 
-        int preferenceNumber = alert.preferenceNumber;
         // A non-zero number here routes okButtonClick to editPreferenceAndSave.
         preferencesNumber = alert.preferenceNumber;
 
@@ -293,7 +289,7 @@ public class CreateAlarmActivity extends BaseDrawerLayoutActivity
                 Calendar calendar = Calendar.getInstance();
                 // The picker starts at the current hour and minute, and the false argument opens
                 // it in 12-hour mode.
-                TimePickerDialog tpd = TimePickerDialog.newInstance((TimePickerDialog.OnTimeSetListener) activity, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), false);
+                TimePickerDialog tpd = TimePickerDialog.newInstance(this, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), false);
                 tpd.setAccentColor(resources.getColor(R.color.blue));
                 tpd.show(fragmentManager, "Timepickerdialog");
                 break;

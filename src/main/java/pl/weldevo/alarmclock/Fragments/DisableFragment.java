@@ -123,10 +123,9 @@ public class DisableFragment extends Fragment implements AdapterView.OnItemClick
 
     private void setBottomTextViewSizes(TextView okTextView, TextView cancelTextView) {
         // Bottom buttons use 4% of screen height, e.g. 1920 px gives 76 px.
-        float textSize = resources.getDisplayMetrics().heightPixels * 0.04F;
-        int fontSizeInt = (int) textSize;
-        okTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSizeInt);
-        cancelTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSizeInt);
+        int textSize = (int) (resources.getDisplayMetrics().heightPixels * 0.04F);
+        okTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+        cancelTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
     }
 
     // Only the clicked option stays selected, then the list is refreshed

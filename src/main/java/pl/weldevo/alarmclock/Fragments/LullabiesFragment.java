@@ -130,12 +130,10 @@ public class LullabiesFragment extends Fragment implements AdapterView.OnItemCli
     }
 
     private void loadPlayTime() {
-        String clockPreferences = CLOCK_PREFERENCE;
-        String clockTimeString = CLOCK_TIME;
-        SharedPreferences sharedPreferences = activity.getApplicationContext().getSharedPreferences(clockPreferences, Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = activity.getApplicationContext().getSharedPreferences(CLOCK_PREFERENCE, Context.MODE_PRIVATE);
         // Defaults to 5 minutes when nothing is saved; 0 means the timer is off and shows the
         // "never" text.
-        clockTime = sharedPreferences.getInt(clockTimeString,5);
+        clockTime = sharedPreferences.getInt(CLOCK_TIME,5);
         if(clockTime!=0){
             clockTimeTextView.setText(String.valueOf(clockTime)+" min");}
         else{
@@ -160,8 +158,6 @@ public class LullabiesFragment extends Fragment implements AdapterView.OnItemCli
 
     private void timeDialog(){
 
-        // A one-element array so the anonymous listener can assign to it.
-        final int[] setValue = {0};
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(R.string.clockString);
         builder.setItems(R.array.clockDialogListViewItems, new DialogInterface.OnClickListener() {
@@ -170,8 +166,7 @@ public class LullabiesFragment extends Fragment implements AdapterView.OnItemCli
                 // Must be the same length and order as clockDialogListViewItems, since the clicked
                 // index picks the minutes.
                 int[] timeValues = resources.getIntArray(R.array.clockDialogValues);
-                setValue[0] = timeValues[which];
-                saveClockPrefs(setValue[0]);
+                saveClockPrefs(timeValues[which]);
                 dialog.dismiss();
                 // Reloads from preferences so the label shows the value just saved.
                 loadPlayTime();
@@ -182,10 +177,7 @@ public class LullabiesFragment extends Fragment implements AdapterView.OnItemCli
     }
 
     private void saveClockPrefs(int time) {
-
-        String clockPreferences = CLOCK_PREFERENCE;
-        String clockTimeString = CLOCK_TIME;
-        activity.getApplicationContext().getSharedPreferences(clockPreferences, Context.MODE_PRIVATE).edit().putInt(clockTimeString,time).commit();
+        activity.getApplicationContext().getSharedPreferences(CLOCK_PREFERENCE, Context.MODE_PRIVATE).edit().putInt(CLOCK_TIME,time).commit();
     }
 
     private void initSeekBar(){
@@ -215,8 +207,7 @@ public class LullabiesFragment extends Fragment implements AdapterView.OnItemCli
     }
 
     private void setSeekBarProgress(){
-        int current = (int) currentTime;
-        timeSeekBar.setProgress(current);
+        timeSeekBar.setProgress((int) currentTime);
     }
 
     private void setSeekBarMax(){
@@ -227,8 +218,7 @@ public class LullabiesFragment extends Fragment implements AdapterView.OnItemCli
         long minutes = TimeUnit.MILLISECONDS.toMinutes(millis);
         // Seconds left after whole minutes, e.g. 125000 ms gives 02:05.
         long seconds = TimeUnit.MILLISECONDS.toSeconds(millis) - TimeUnit.MINUTES.toSeconds(minutes);
-        String output = String.format("%02d:%02d",minutes,seconds);
-        return output;
+        return String.format("%02d:%02d",minutes,seconds);
     }
     private void setTimeValues(){
         // With no player, the last known duration and position are shown unchanged.
@@ -286,9 +276,8 @@ public class LullabiesFragment extends Fragment implements AdapterView.OnItemCli
 
 
     private void setSizes(TextView textView) {
-        float textSize = resources.getDisplayMetrics().heightPixels * 0.035F;
-        int fontSizeInt = (int) textSize;
-        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSizeInt);
+        int textSize = (int) (resources.getDisplayMetrics().heightPixels * 0.035F);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
     }
 
     private void initTextViews(){
@@ -384,7 +373,7 @@ public class LullabiesFragment extends Fragment implements AdapterView.OnItemCli
             mediaPlayer.start();
         } catch (IOException e) {
             e.printStackTrace();
-        };
+        }
 
         currentTitleTextView.setText(titles[currentSongIndex]);
         isPlaying = true;

@@ -153,11 +153,9 @@ public class WakeEquationFragment extends Fragment {
     {
         RelativeLayout topBar = (RelativeLayout) rootView.findViewById(R.id.equationTopBar);
         RelativeLayout.LayoutParams layoutParams= (RelativeLayout.LayoutParams) topBar.getLayoutParams();
-        int viewHeight = (int)(resources.getDisplayMetrics().heightPixels * 0.12f);
-        layoutParams.height = viewHeight;
+        layoutParams.height = (int)(resources.getDisplayMetrics().heightPixels * 0.12f);
         topBar.setLayoutParams(layoutParams);
-        int textSize;
-        textSize = (int)(resources.getDisplayMetrics().heightPixels * 0.075f);
+        int textSize = (int)(resources.getDisplayMetrics().heightPixels * 0.075f);
         textView1.setTextSize(TypedValue.COMPLEX_UNIT_PX,textSize);
         textView2.setTextSize(TypedValue.COMPLEX_UNIT_PX,textSize);
     }

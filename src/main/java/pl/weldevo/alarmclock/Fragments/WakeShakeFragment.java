@@ -127,10 +127,9 @@ public class WakeShakeFragment extends Fragment implements SensorEventListener {
         shakeTextView.setText(shakenTimes + shakeRest);
         Bitmap snoozeBitmap = BitmapFactory.decodeResource(getResources(),R.drawable.snooze);
         Bitmap shakeBitmap = BitmapFactory.decodeResource(getResources(),R.drawable.shake);
-        Bitmap scaledSnoozeBitmap;
         // Scaled to 70% of card width with aspect ratio kept, e.g. an 800x400 image in an 864 px
         // card becomes 604x302.
-        scaledSnoozeBitmap = Bitmap.createScaledBitmap(snoozeBitmap, (int) (cardViewWidth * 0.7f), (int)(snoozeBitmap.getHeight() * (cardViewWidth * 0.7f) / snoozeBitmap.getWidth()),false);
+        Bitmap scaledSnoozeBitmap = Bitmap.createScaledBitmap(snoozeBitmap, (int) (cardViewWidth * 0.7f), (int)(snoozeBitmap.getHeight() * (cardViewWidth * 0.7f) / snoozeBitmap.getWidth()),false);
         Bitmap scaledShakeBitmap = Bitmap.createScaledBitmap(shakeBitmap,(int)(cardViewWidth * 0.35f), (int)(shakeBitmap.getHeight() * (cardViewWidth * 0.35f / shakeBitmap.getWidth())),false);
         ImageView snoozeImageView = (ImageView)rootView.findViewById(R.id.shakeSnoozeImageView);
         ImageView shakeImageView = (ImageView)rootView.findViewById(R.id.shakeImageView);
@@ -219,11 +218,9 @@ public class WakeShakeFragment extends Fragment implements SensorEventListener {
     {
         RelativeLayout topBar = (RelativeLayout) rootView.findViewById(R.id.hourTopBar);
         RelativeLayout.LayoutParams layoutParams= (RelativeLayout.LayoutParams) topBar.getLayoutParams();
-        int viewHeight = (int)(resources.getDisplayMetrics().heightPixels * 0.12f);
-        layoutParams.height = viewHeight;
+        layoutParams.height = (int)(resources.getDisplayMetrics().heightPixels * 0.12f);
         topBar.setLayoutParams(layoutParams);
-        int textSize;
-        textSize = (int)(resources.getDisplayMetrics().heightPixels * 0.075f);
+        int textSize = (int)(resources.getDisplayMetrics().heightPixels * 0.075f);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX,textSize);
     }
 
